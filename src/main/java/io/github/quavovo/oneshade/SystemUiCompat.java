@@ -755,16 +755,16 @@ final class SystemUiCompat {
     /**
      * Prefers 4-arg {@code (F, Z, Z, F)} over 2-arg {@code (F, F)}.
      */
-    static Method resolveGetChildAtPositionMethod(Class<?> ntCls) {
+    static Method resolveGetChildAtPositionMethod(Class<?> stackClass) {
         // The four-argument form is tried before the two-float form; because matching is by
         // permutation, the floats may sit anywhere.
         Method m = findMethodByPermutation(
-                ntCls, "getChildAtPosition",
+                stackClass, "getChildAtPosition",
                 float.class, boolean.class, boolean.class, float.class);
         if (m != null) {
             return m;
         }
-        return findMethodByPermutation(ntCls, "getChildAtPosition", float.class, float.class);
+        return findMethodByPermutation(stackClass, "getChildAtPosition", float.class, float.class);
     }
 
     /** Fill x and y into the float slots in order; booleans default to false. */
